@@ -1,0 +1,5 @@
+package com.norveren.repack.sdk;
+
+public interface TeaPlayer {
+    void play(String local);
+}
