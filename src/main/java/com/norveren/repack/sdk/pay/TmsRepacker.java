@@ -367,7 +367,8 @@ public abstract class TmsRepacker {
     public void onCompletion(IMediaPlayer mp) {
 
         Log.d("TEA", "onCompletion: " + mIndex);
-        // Moves to the next ad. When past the end, the ad finishes.
+        // Reports the played ad, then moves to the next ad. When past the end, the ad finishes.
+        upPlayDuration();
         mIndex++;
 
         if (null != adlist && adlist.size() > mIndex) {
