@@ -78,6 +78,7 @@ public class Example {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
