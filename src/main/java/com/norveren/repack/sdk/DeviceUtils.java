@@ -114,6 +114,8 @@ public class DeviceUtils {
 	}
 
 	private static String convertToMac(byte[] mac) {
+		if (mac == null)
+			return "";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < mac.length; i++) {
 			if (mac[i] >= 0x0 && mac[i] < 0x10) {

@@ -46,6 +46,8 @@ public class HelpersTest {
         assertEquals("5550100", DeviceUtils.getPhone(context));
         String ethernet = DeviceUtils.getEtherNetMacAddress(context);
         assertTrue(ethernet, NetworkInterface.getByName("eth0") == null ? ethernet.isEmpty() : ethernet.matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
+        // an eth0 that is down gives no hardware address
+        assertEquals("", ReflectionHelpers.callStaticMethod(DeviceUtils.class, "convertToMac", ReflectionHelpers.ClassParameter.from(byte[].class, null)));
     }
 
     @Test
