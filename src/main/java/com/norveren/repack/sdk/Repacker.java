@@ -89,7 +89,7 @@ public class Repacker extends TmsRepacker {
         if (TextUtils.isEmpty(AccSverApi.mDeviceId))
             getDeviceId();
         else
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(Constants.CALLBACK_INIT);
     }
 
     private void initAppId() {
@@ -105,12 +105,12 @@ public class Repacker extends TmsRepacker {
                     String[] vidString = vide.split("\\.");
                     for (String vinfo : vidString) {
                         if (!TextUtils.isEmpty(vinfo)) {
-                            String[] b = vinfo.split(",");
-                            if (b.length >= 3) {
+                            String[] fields = vinfo.split(",");
+                            if (fields.length >= 3) {
                                 VideoIDBean videoIDBean = new VideoIDBean();
-                                videoIDBean.videoType = b[0];
-                                videoIDBean.appId = b[1];
-                                videoIDBean.videoId = b[2];
+                                videoIDBean.videoType = fields[0];
+                                videoIDBean.appId = fields[1];
+                                videoIDBean.videoId = fields[2];
                                 videos.add(videoIDBean);
                             }
                         }
@@ -120,13 +120,13 @@ public class Repacker extends TmsRepacker {
                     String[] vidString = mediaType.split("\\.");
                     for (String vinfo : vidString) {
                         if (!TextUtils.isEmpty(vinfo)) {
-                            String[] b = vinfo.split(",");
-                            if (b.length >= 3) {
-                                MediaTypeBean videoIDBean = new MediaTypeBean();
-                                videoIDBean.mediaType = b[0];
-                                videoIDBean.appId = b[1];
-                                videoIDBean.videoId = b[2];
-                                medias.add(videoIDBean);
+                            String[] fields = vinfo.split(",");
+                            if (fields.length >= 3) {
+                                MediaTypeBean mediaTypeBean = new MediaTypeBean();
+                                mediaTypeBean.mediaType = fields[0];
+                                mediaTypeBean.appId = fields[1];
+                                mediaTypeBean.videoId = fields[2];
+                                medias.add(mediaTypeBean);
                             }
                         }
                     }
@@ -194,7 +194,7 @@ public class Repacker extends TmsRepacker {
                     JSONObject jsonObject = new JSONObject(response);
                     AccSverApi.mDeviceId = jsonObject.getJSONObject("data").getString("deviceid");
                     BaseApplication.getCache().put("tea_deviceid",AccSverApi.mDeviceId);
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Constants.CALLBACK_INIT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(Constants.ERROR_INIT);
