@@ -72,7 +72,7 @@ public abstract class TmsRepacker {
                 @Override
                 public void onTick(final long millisUntilFinished, int percent) {
 
-                    updataCountDown(millisUntilFinished);
+                    updateCountDown(millisUntilFinished);
                 }
 
                 @Override
@@ -88,7 +88,7 @@ public abstract class TmsRepacker {
         setPlayUrl();
     }
 
-    private void updataCountDown(long millisUntilFinished) {
+    private void updateCountDown(long millisUntilFinished) {
         if (txt_time != null) {
             // Shows at least two digits and never "00", e.g. 7500 ms shows "07" and 400 ms shows
             // "01".
@@ -191,8 +191,6 @@ public abstract class TmsRepacker {
                     break;
             }
         }
-
-        ;
     };
 
     private void upPlayDuration() {
@@ -220,8 +218,7 @@ public abstract class TmsRepacker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AccSverApi accSverApi = new AccSverApi();
-                accSverApi.errorinfo(context, videoType);
+                new AccSverApi().errorinfo(context, videoType);
             }
         }).start();
         ((Repacker.AdvertListener) context).onAdvertFinish();
@@ -252,7 +249,7 @@ public abstract class TmsRepacker {
             mTotalTime = total;
             mCountdownInterval = interval;
             mRemainTime = total;
-            updataCountDown(mRemainTime);
+            updateCountDown(mRemainTime);
         }
 
         /**
@@ -338,10 +335,9 @@ public abstract class TmsRepacker {
                             // For a total of 2500, 1500 ticks, then the last 500 ms pass with no
                             // tick before finish.
                             onTick(mRemainTime,
-                                    new Long(100 * (mTotalTime - mRemainTime) / mTotalTime).intValue());
-                            long delay = mCountdownInterval;
+                                    (int) (100 * (mTotalTime - mRemainTime) / mTotalTime));
 
-                            sendMessageDelayed(obtainMessage(MSG_RUN), delay);
+                            sendMessageDelayed(obtainMessage(MSG_RUN), mCountdownInterval);
                         }
 
                     } else if (msg.what == MSG_PAUSE) {
@@ -366,7 +362,7 @@ public abstract class TmsRepacker {
 
     public void onCompletion(IMediaPlayer mp) {
 
-        Log.d("TEA", "onCompletion: " + mIndex);
+        Log.d(Constants.TAG, "onCompletion: " + mIndex);
         // Reports the played ad, then moves to the next ad. When past the end, the ad finishes.
         upPlayDuration();
         mIndex++;
