@@ -2,7 +2,6 @@ package com.norveren.repack.sdk;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -18,7 +17,7 @@ public class DeviceUtils {
 	private static String ethernet;
 	private static String phone;
 	private static String model;
-	private static String vender;
+	private static String manufacturer;
 	/**
 	 * 以太网设备
 	 */
@@ -28,18 +27,18 @@ public class DeviceUtils {
 		}
 		String result = "";
 		try {
-			for (Enumeration localEnumeration = NetworkInterface.getNetworkInterfaces(); localEnumeration.hasMoreElements(); ) {
-				NetworkInterface localNetworkInterface = (NetworkInterface)localEnumeration.nextElement();
-				String interfaceName = localNetworkInterface.getDisplayName();
+			for (Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
+				NetworkInterface networkInterface = interfaces.nextElement();
+				String interfaceName = networkInterface.getDisplayName();
 				if (interfaceName != null && interfaceName.equals("eth0")) {
-					result = convertToMac(localNetworkInterface.getHardwareAddress());
+					result = convertToMac(networkInterface.getHardwareAddress());
 					if (result != null && result.startsWith("0:"))
 						result = "0" + result;
 					break;
 				}
 			}
-		} catch (SocketException e1) {
-			e1.printStackTrace();
+		} catch (SocketException e) {
+			e.printStackTrace();
 		}
 		ethernet = result;
 		return result;
@@ -53,11 +52,9 @@ public class DeviceUtils {
 			return wlan;
 		}
 		String mac = "";
-		WifiInfo wifiInfo;
 		try {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			wifiInfo = wm.getConnectionInfo();
-			mac=wifiInfo.getMacAddress();
+			mac=wm.getConnectionInfo().getMacAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,15 +81,15 @@ public class DeviceUtils {
 	 * 厂商
 	 */
 	public static String getManufacturer() {
-		if (!TextUtils.isEmpty(vender)) {
-			return vender;
+		if (!TextUtils.isEmpty(manufacturer)) {
+			return manufacturer;
 		}
 		try {
-			vender=Build.MANUFACTURER;
+			manufacturer=Build.MANUFACTURER;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return vender;
+		return manufacturer;
 	}
 
 	/**
@@ -102,14 +99,14 @@ public class DeviceUtils {
 		if (!TextUtils.isEmpty(phone)) {
 			return phone;
 		}
-		String DEVICE_ID = "";
+		String number = "";
 		try {
 			TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			DEVICE_ID = phoneMgr.getLine1Number();
+			number = phoneMgr.getLine1Number();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		phone = DEVICE_ID;
+		phone = number;
 		return phone;
 	}
 

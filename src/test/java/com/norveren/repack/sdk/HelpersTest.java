@@ -30,7 +30,7 @@ public class HelpersTest {
 
     @Test
     public void deviceUtilsReadsTheDeviceFacts() throws Exception {
-        for (String cached : new String[]{"wlan", "ethernet", "phone", "model", "vender"}) {
+        for (String cached : new String[]{"wlan", "ethernet", "phone", "model", "manufacturer"}) {
             ReflectionHelpers.setStaticField(DeviceUtils.class, cached, null);
         }
         ShadowBuild.setModel("TV-2");
