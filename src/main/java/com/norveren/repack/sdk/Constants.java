@@ -79,9 +79,9 @@ public class Constants {
 
     }
 
-    public static int getRows(int size,int columnum){
-        if (size<1||columnum<1)
+    public static int getRows(int size,int columns){
+        if (size<1||columns<1)
             return 0;
-        return size%columnum==0?size/columnum:size/columnum+1;
+        return size%columns==0?size/columns:size/columns+1;
     }
 }
